@@ -1,6 +1,7 @@
 /*
  * A value holding its content in a field. set stores through setContent, so subclasses can
- * redirect the storage, and then fires an event from the old content to what get returns now.
+ * redirect the storage, and then fires an event from the content held before to what get returns
+ * now.
  */
 package org.fenvalio;
 
@@ -23,7 +24,7 @@ public class GenericValue<T> extends AbstractReadableValue<T> implements Value<T
 
 	@Override
 	public void set(T value) {
-		T oldValue = get();
+		T oldValue = content;
 		setContent(value);
 		fireValueEvent(oldValue, get());
 	}

@@ -31,5 +31,4 @@ public class ValueEvent<T> {
 	public T getNewValue() {
 		return newValue;
 	}
-
 }

@@ -29,7 +29,7 @@ public abstract class AbstractReadableValue<T> implements ReadableValue<T> {
 	 */
 	protected void fireValueEvent(T oldValue, T newValue) {
 		ValueEvent<T> valueEvent = new ValueEvent<>(oldValue, newValue);
-		for (ValueListener<T> listener : listeners) {
+		for (ValueListener<T> listener : new ArrayList<>(listeners)) {
 			listener.contentChanged(valueEvent);
 		}
 	}

@@ -74,6 +74,16 @@ class ValueFactoryTest {
 	}
 
 	@Test
+	void aListenerMayAddAListenerWhileAnEventIsFired() {
+		Value<Integer> value = values.map("n", integerTranscoder());
+		value.set(1);
+		value.addValueListener(event -> value.addValueListener(events::add));
+		value.set(2);
+		value.set(3);
+		assertEvent(2, 3);
+	}
+
+	@Test
 	void missingKeyFallsBackToTheDefaultAndChildFactoriesDescendIntoBothMaps() {
 		defaults.put("n", 7, integerTranscoder());
 		assertEquals(7, values.map("n", integerTranscoder()).get());

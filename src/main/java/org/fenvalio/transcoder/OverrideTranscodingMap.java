@@ -64,12 +64,14 @@ public class OverrideTranscodingMap implements org.fenvalio.transcoder.Transcodi
 	public OverrideTranscodingMap getChildMap(String key) {
 		// The child is built from each part's child map, not through the public constructor.
 		// Stacked child maps keep tracking their parent, so overrides or defaults added to this
-		// map later also reach the child's reads.
+		// map later also reach the child's reads. The child's overrides and defaults are the
+		// stacks inside its all, so maps added to the child are read too.
+		StackedReadableTranscodingMap childAll = all.getChildMap(key);
 		return new OverrideTranscodingMap(
 			   main.getChildMap(key),
-				 all.getChildMap(key),
-				 overrides.getChildMap(key),
-				 defaults.getChildMap(key)
+				 childAll,
+				 (StackedReadableTranscodingMap) childAll.layers.get(0),
+				 (StackedReadableTranscodingMap) childAll.layers.get(2)
 		);
 	}
 

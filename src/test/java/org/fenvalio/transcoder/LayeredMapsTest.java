@@ -74,6 +74,15 @@ class LayeredMapsTest {
 		later.getChildMap("ui").put("w", 8, integerTranscoder());
 		layered.addOverrideMap(later);
 		assertEquals(8, get(child, "w"));
+
+		MemoryMap childOverrides = new MemoryMap();
+		childOverrides.put("w", 9, integerTranscoder());
+		child.addOverrideMap(childOverrides);
+		MemoryMap childDefaults = new MemoryMap();
+		childDefaults.put("d", 6, integerTranscoder());
+		child.addDefaultMap(childDefaults);
+		assertEquals(9, get(child, "w"));
+		assertEquals(6, get(child, "d"));
 	}
 
 	@Test

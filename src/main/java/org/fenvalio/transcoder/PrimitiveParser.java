@@ -128,7 +128,7 @@ public class PrimitiveParser {
 			if (i < 0 || i > 0xffff) {
 				// Because this is thrown inside the try, the catch below rewraps it like any other
 				// parse failure.
-				throw new NumberFormatException("Value out of range. Value:'" + prop);
+				throw new NumberFormatException("Value out of range. Value:'" + prop + "'");
 			}
 		} catch (Exception e) {
 			throw numberFormatException("char", prop, e);

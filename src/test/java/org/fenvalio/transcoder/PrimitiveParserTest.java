@@ -45,7 +45,8 @@ class PrimitiveParserTest {
 
 	@Test
 	void charIsADecimalCodeFrom0To65535() {
-		assertThrows(NumberFormatException.class, () -> toPrimitiveChar("65536"));
+		NumberFormatException e = assertThrows(NumberFormatException.class, () -> toPrimitiveChar("65536"));
+		assertTrue(e.getMessage().endsWith("Value:'65536'"));
 		assertThrows(NumberFormatException.class, () -> toPrimitiveChar("-1"));
 		assertThrows(NumberFormatException.class, () -> toBoxedChar("A"));
 	}

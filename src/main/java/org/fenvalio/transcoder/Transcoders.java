@@ -402,7 +402,7 @@ public class Transcoders {
         return CHARSET_TRANSCODER;
     }
 
-    private final static ElementTranscoder<Color> COLOR_HEX_STRING_TRANSCODE = new AbstractElementTranscoder<Color>() {
+    private final static ElementTranscoder<Color> COLOR_HEX_STRING_TRANSCODER = new AbstractElementTranscoder<Color>() {
         @Override
         public Object encode(ElementTranscoder.Encoder encoder, Color decoded) {
             // The mask drops alpha and keeps six hex digits. For example, new Color(255, 128, 0)
@@ -419,7 +419,7 @@ public class Transcoders {
     };
 
     public static ElementTranscoder<Color> colorHexStringTranscoder() {
-        return COLOR_HEX_STRING_TRANSCODE;
+        return COLOR_HEX_STRING_TRANSCODER;
     }
 
     private final static ElementTranscoder<Date> DATE_TRANSCODER = new AbstractElementTranscoder<Date>() {
@@ -485,11 +485,11 @@ public class Transcoders {
      * Stores the constant's name, not its ordinal. Renaming a constant makes stored values fail in
      * Enum.valueOf with IllegalArgumentException, while reordering constants does not.
      */
-    private static class EumTranscoder<T extends Enum<T>> extends AbstractElementTranscoder<T> {
+    private static class EnumTranscoder<T extends Enum<T>> extends AbstractElementTranscoder<T> {
 
         private final Class<T> enumClassToSerialize;
 
-        private EumTranscoder(Class<T> enumClassToSerialize) {
+        private EnumTranscoder(Class<T> enumClassToSerialize) {
             this.enumClassToSerialize = enumClassToSerialize;
         }
 
@@ -507,7 +507,7 @@ public class Transcoders {
     public final static <T extends Enum<T>> ElementTranscoder<T> enumTranscoder(Class<T> enumClassToTransform) {
         // A new instance is made for each enum class, since the transcoder must keep the class
         // object for valueOf.
-        return new EumTranscoder<T>(enumClassToTransform);
+        return new EnumTranscoder<T>(enumClassToTransform);
     }
 
     private final static ElementTranscoder<File> FILE_TRANSCODER = new AbstractElementTranscoder<File>() {

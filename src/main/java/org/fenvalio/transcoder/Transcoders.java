@@ -814,7 +814,7 @@ public class Transcoders {
 
         @Override
         public C decode(Object encoded, DecoderContext context) {
-            return encoded == null ? null : (C) context.decode(encoded, this);
+            return encoded == null ? null : context.decode(encoded, this);
         }
 
         @Override
@@ -851,7 +851,7 @@ public class Transcoders {
 
     public final static CollectionTranscoder<List<String>> listTranscoder() {
         // Shortcut for a list of strings.
-        return listTranscoder(Transcoders.<String>stringTranscoder());
+        return listTranscoder(stringTranscoder());
     }
 
     public final static <D> CollectionTranscoder<List<D>> listTranscoder(Transcoder<D> transcoder) {
@@ -894,7 +894,7 @@ public class Transcoders {
 
         @Override
         public M decode(Object encoded, DecoderContext context) {
-            return encoded == null ? null : (M) context.decode(encoded, this);
+            return encoded == null ? null : context.decode(encoded, this);
         }
 
         @Override
@@ -977,8 +977,7 @@ public class Transcoders {
             // The default name is the class's binary name, for example "java.awt.Point". A later
             // as call replaces it before the binding is committed.
             as(aClass.getName());
-            WithStep<D> withStep = this;
-            return withStep;
+            return this;
         }
 
         @Override

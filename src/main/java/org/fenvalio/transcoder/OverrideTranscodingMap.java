@@ -14,9 +14,9 @@ import org.fenvalio.ValueListener;
  * A {@link TranscodingMap} that reads values from a stack of override maps, the main map and default maps, in that
  * order, while all writes go to the main map.
  */
-public class OverrideTranscodingMap implements org.fenvalio.transcoder.TranscodingMap {
+public class OverrideTranscodingMap implements TranscodingMap {
 
-	private final org.fenvalio.transcoder.TranscodingMap main;
+	private final TranscodingMap main;
 	private final StackedReadableTranscodingMap all;
 	private final StackedReadableTranscodingMap overrides;
 	private final StackedReadableTranscodingMap defaults;
@@ -32,7 +32,7 @@ public class OverrideTranscodingMap implements org.fenvalio.transcoder.Transcodi
 		this.defaults = defaults;
 	}
 
-	public OverrideTranscodingMap(org.fenvalio.transcoder.TranscodingMap main) {
+	public OverrideTranscodingMap(TranscodingMap main) {
 		this(main, new StackedReadableTranscodingMap(), new StackedReadableTranscodingMap(), new StackedReadableTranscodingMap());
 		// The order of these three calls fixes precedence: overrides, then main, then defaults.
 		all.addLast(this.overrides);
@@ -76,7 +76,7 @@ public class OverrideTranscodingMap implements org.fenvalio.transcoder.Transcodi
 	}
 
 	@Override
-	public <D> D get(String key, org.fenvalio.transcoder.Transcoder<D> transcoder) {
+	public <D> D get(String key, Transcoder<D> transcoder) {
 		return all.get(key, transcoder);
 	}
 	@Override

@@ -15,5 +15,5 @@ public interface TranscodingMap extends ReadableTranscodingMap, Savable {
 
 	public void remove(String id);
 
-	public org.fenvalio.transcoder.TranscodingMap getChildMap(String id);
+	public TranscodingMap getChildMap(String id);
 }

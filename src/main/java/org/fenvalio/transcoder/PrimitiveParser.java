@@ -124,8 +124,8 @@ public class PrimitiveParser {
 			// The text is the numeric code, not the character: "65" yields 'A', while "A" fails to
 			// parse.
 			i = Integer.parseInt(prop, 10);
-			// 0xffff (65535) is the largest char, so negatives and "65536" are rejected.
-			if (i < 0 || i > 0xffff) {
+			// Character.MAX_VALUE (65535) is the largest char, so negatives and "65536" are rejected.
+			if (i < 0 || i > Character.MAX_VALUE) {
 				// Because this is thrown inside the try, the catch below rewraps it like any other
 				// parse failure.
 				throw new NumberFormatException("Value out of range. Value:'" + prop + "'");
